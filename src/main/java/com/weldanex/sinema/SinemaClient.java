@@ -29,6 +29,14 @@ public class SinemaClient implements ClientModInitializer {
      */
     public static final String VERSION = "1.2.0";
 
+    /** The names that the Turkish-named classes of the other version use. */
+    static final Logger LOG = LOGGER;
+    static final String SURUM = VERSION;
+
+    static void mesaj(String message) {
+        sendActionBar(message);
+    }
+
     /**
      * The "YONETICI " prefix marks the text as an admin command for the receiving side; any send
      * failure, such as calling while not connected, is swallowed.
