@@ -134,7 +134,7 @@ public final class GameHost {
         }
 
         @Override
-        public class_4588 method_60831(net.minecraft.class_4587.class_4665 entry, float x, float y, float z) {
+        public class_4588 method_60831(class_4587.class_4665 entry, float x, float y, float z) {
             return this;
         }
     }
