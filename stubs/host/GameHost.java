@@ -65,6 +65,7 @@ public final class GameHost {
 
     public static void join() {
         System.out.println("[host] joined the server");
+        ClientPlayNetworking.setConnected(true);
         ClientPlayConnectionEvents.JOIN.listeners().forEach(l -> l.onPlayReady(null, null, class_310.method_1551()));
     }
 
@@ -89,6 +90,7 @@ public final class GameHost {
 
     public static void disconnect() {
         System.out.println("[host] disconnected");
+        ClientPlayNetworking.setConnected(false);
         ClientPlayConnectionEvents.DISCONNECT.listeners().forEach(l -> l.onPlayDisconnect(null, class_310.method_1551()));
     }
 

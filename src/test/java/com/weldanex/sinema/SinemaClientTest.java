@@ -121,7 +121,10 @@ class SinemaClientTest {
     }
 
     @Test
-    void sendsAnAdminCommandToTheServer() throws Exception {
+    void sendsAnAdminCommandOnlyWhileJoined() throws Exception {
+        Printed.by(GameHost::disconnect);
+        assertFalse(Printed.by(() -> SinemaClient.sendAdminCommand("kick Veli")).contains("[client -> server]"));
+        Printed.by(GameHost::join);
         String out = Printed.by(() -> SinemaClient.sendAdminCommand("kick Ali"));
         assertTrue(out.contains("[client -> server] sentriq:sinema CommandPayload[text=YONETICI kick Ali]"), out);
     }

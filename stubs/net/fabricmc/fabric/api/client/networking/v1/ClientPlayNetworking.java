@@ -2,6 +2,8 @@
  * Stand-in for Fabric API's client networking, not Fabric API: each payload crosses as bytes,
  * encoded and decoded with the codec registered for its type and direction. What the client sends
  * is printed as the server reads it; what the host delivers goes to the receiver of its type.
+ * The client sends only while connected, from the host's join until its disconnect; otherwise
+ * send throws IllegalStateException, as in the game.
  */
 package net.fabricmc.fabric.api.client.networking.v1;
 
@@ -27,7 +29,14 @@ public final class ClientPlayNetworking {
 
     private static final Map<class_8710.class_9154<?>, PlayPayloadHandler<?>> RECEIVERS = new HashMap<>();
 
+    private static boolean connected;
+
     private ClientPlayNetworking() { }
+
+    /** The host's side: the connection opens on join and closes on disconnect. */
+    public static void setConnected(boolean open) {
+        connected = open;
+    }
 
     public static <T extends class_8710> boolean registerGlobalReceiver(class_8710.class_9154<T> type,
                                                                         PlayPayloadHandler<T> handler) {
@@ -35,6 +44,7 @@ public final class ClientPlayNetworking {
     }
 
     public static void send(class_8710 payload) {
+        if (!connected) throw new IllegalStateException("not connected to a server");
         class_8710 read = carry(PayloadTypeRegistry.playC2S(), payload);
         System.out.println("[client -> server] " + read.method_56479().id() + " " + read);
     }
