@@ -20,8 +20,8 @@ import java.util.Locale;
  * <p>Akış: {@link #uygula} sürümü, dosya adını ve özet biçimini denetler,
  * sürüm ile SHA-256 özetinin imzasını {@link SinemaImza} ile doğrular,
  * dosyayı izinli adresten indirir, arşiv başlığını ve özeti karşılaştırır,
- * sonra mods klasörüne .jar olarak taşır. Yeni sürüm oyun yeniden
- * başlatılınca yüklenir.</p>
+ * sonra mods klasörüne .jar olarak taşır ve çalışan eski jar'ı siler. Yeni
+ * sürüm oyun yeniden başlatılınca yüklenir.</p>
  */
 public final class SinemaGuncelleme {
 
@@ -150,6 +150,16 @@ public final class SinemaGuncelleme {
             Files.move(gecici, hedef, StandardCopyOption.REPLACE_EXISTING);
             // Clearing this keeps finally from deleting the installed file.
             gecici = null; // taşındı, silinmesin
+            // The running jar may sit in mods under another name; it is removed too, so that only
+            // the new version loads after a restart.
+            try {
+                Path calisan = Path.of(SinemaGuncelleme.class.getProtectionDomain().getCodeSource()
+                        .getLocation().toURI());
+                if (Files.isSameFile(calisan.getParent(), mods)
+                        && !calisan.getFileName().equals(hedef.getFileName())) {
+                    try { Files.deleteIfExists(calisan); } catch (Exception e) { calisan.toFile().deleteOnExit(); }
+                }
+            } catch (Exception ignored) {} // bir jar'dan çalışmıyor
 
             SinemaClient.LOG.info("[Sinema] Guncelleme kuruldu: {} -> {}", surum, hedef.getFileName());
             return true;

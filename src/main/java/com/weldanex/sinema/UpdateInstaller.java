@@ -4,8 +4,8 @@
  * match the sanitized version, the hash must be 64 lowercase hex digits, and the version plus hash
  * must carry a valid signature. Only then does it download from the fixed HTTPS host, cap the
  * size, and check the ZIP header, SHA-256 and a fabric.mod.json entry. It then moves the file into
- * mods and deletes the other jars with the same prefix. Any failed step returns false and removes
- * the temp file.
+ * mods and deletes the running jar and the other jars with the same prefix. Any failed step
+ * returns false and removes the temp file.
  */
 package com.weldanex.sinema;
 
@@ -168,8 +168,8 @@ public final class UpdateInstaller {
             // Cleared after the move so the finally block does not delete the installed jar.
             temp = null;
 
-            // The glob matches every jar with the mod's prefix, including the running one; all
-            // except the new file are removed.
+            // The glob matches every jar with the mod's prefix, including the running one when it
+            // carries the prefix; all except the new file are removed.
             try (DirectoryStream<Path> stream = Files.newDirectoryStream(modsDir, "sentriq-sinema-*.jar")) {
                 for (Path old : stream) {
                     if (old.getFileName().equals(dest.getFileName())) continue;
@@ -182,6 +182,15 @@ public final class UpdateInstaller {
                     }
                 }
             }
+            // The running jar may carry a name outside the prefix; it is removed the same way.
+            try {
+                Path running = Path.of(UpdateInstaller.class.getProtectionDomain().getCodeSource()
+                    .getLocation().toURI());
+                if (Files.isSameFile(running.getParent(), modsDir)
+                    && !running.getFileName().equals(dest.getFileName())) {
+                    try { Files.deleteIfExists(running); } catch (Exception e) { scheduleDelete(running); }
+                }
+            } catch (Exception ignored) { }
 
             LOGGER.info("[Sinema] Guncelleme kuruldu: {} -> {}", version, dest.getFileName());
             return true;
