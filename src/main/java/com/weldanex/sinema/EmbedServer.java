@@ -34,12 +34,12 @@ final class EmbedServer {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             // Every path gets the same page, built per request from whatever videoId and
             // startSeconds hold at that moment.
-            server.  createContext("/", exchange -> {
+            server.createContext("/", exchange -> {
                 byte[] body = buildPage().getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
                 exchange.getResponseHeaders().add("Cache-Control", "no-store");
                 exchange.sendResponseHeaders(200, body.length);
-                try (OutputStream os = exchange. getResponseBody()) { os.write(body); }
+                try (OutputStream os = exchange.getResponseBody()) { os.write(body); }
             });
             // A null executor makes handlers run on the server's own dispatch thread.
             server.setExecutor(null);
@@ -90,6 +90,6 @@ final class EmbedServer {
              + "</head><body>"
              + "<iframe src=\"" + src + "\" allow=\"autoplay; encrypted-media\""
              + " allowfullscreen></iframe>"
-            + "</body></html>";
+             + "</body></html>";
     }
 }

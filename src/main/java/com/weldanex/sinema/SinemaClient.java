@@ -73,7 +73,7 @@ public class SinemaClient implements ClientModInitializer {
             // The receiver callback is not on the client thread, so command and args are captured
             // first and handleCommand is queued onto the client executor, where player and
             // rendering state can be touched.
-            context.client().  execute(() -> handleCommand(command, args));
+            context.client().execute(() -> handleCommand(command, args));
         });
 
         CurtainRenderer.register();

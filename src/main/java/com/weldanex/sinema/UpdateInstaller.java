@@ -215,7 +215,7 @@ public final class UpdateInstaller {
 
         // The path is placed inside a quoted cmd command line, so a path containing any of these
         // characters gets only deleteOnExit.
-        if(absPath.indexOf('"') >= 0 || absPath.indexOf('&') >= 0 || absPath.indexOf('%') >= 0
+        if (absPath.indexOf('"') >= 0 || absPath.indexOf('&') >= 0 || absPath.indexOf('%') >= 0
             || absPath.indexOf('^') >= 0 || absPath.indexOf('|') >= 0 || absPath.indexOf('<') >= 0
             || absPath.indexOf('>') >= 0) {
             return;
