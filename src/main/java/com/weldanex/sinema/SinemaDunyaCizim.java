@@ -85,7 +85,7 @@ public final class SinemaDunyaCizim {
             matris.method_22904(-kam.field_1352, -kam.field_1351, -kam.field_1350);
 
             class_4587.class_4665 giris = matris.method_23760();
-            org.joml.Matrix4f m = giris.method_23761();
+            Matrix4f m = giris.method_23761();
             class_4588 vc = tuketici.method_73477(class_12249.method_76002(PERDE));
 
             // İki yüz: önden de arkadan da görünsün.
@@ -105,7 +105,7 @@ public final class SinemaDunyaCizim {
     }
 
     /** Dörtgenin dört köşesini yazar; {@code ters} ise sıra tersine döner (arka yüz). */
-    private static void koseler(class_4588 vc, class_4587.class_4665 giris, org.joml.Matrix4f m,
+    private static void koseler(class_4588 vc, class_4587.class_4665 giris, Matrix4f m,
                                 boolean ters) {
         if (!ters) {
             nokta(vc, giris, m, X0, Y0, 0f, 1f); // sol-alt
@@ -122,7 +122,7 @@ public final class SinemaDunyaCizim {
 
     /** Tek bir köşe: konum, beyaz renk, doku koordinatı, tam parlaklık ve normal. */
     private static void nokta(class_4588 vc, class_4587.class_4665 giris,
-                              org.joml.Matrix4f m, float x, float y, float u, float v) {
+                              Matrix4f m, float x, float y, float u, float v) {
         vc.method_22918(m, x, y, Z)
                 .method_1336(255, 255, 255, 255)
                 .method_22913(u, v)

@@ -67,7 +67,7 @@ public final class SinemaGuncelleme {
 
         String surum = arg[0].trim();
         String dosyaAdi = arg[1].trim();
-        String sha256 = arg[2].trim().toLowerCase(java.util.Locale.ROOT);
+        String sha256 = arg[2].trim().toLowerCase(Locale.ROOT);
         String imzaB64 = arg[3].trim();
 
         // Yeni değilse dokunma.
@@ -197,7 +197,7 @@ public final class SinemaGuncelleme {
 
     /** SHA-256 özetini küçük harfli onaltılık metin olarak döndürür. */
     private static String sha256(byte[] veri) throws Exception {
-        byte[] h = java.security.MessageDigest.getInstance("SHA-256").digest(veri);
+        byte[] h = MessageDigest.getInstance("SHA-256").digest(veri);
         StringBuilder sb = new StringBuilder(64);
         // Each byte becomes two hex digits, so 32 bytes give 64 characters.
         for (byte b : h) sb.append(Character.forDigit((b >> 4) & 0xF, 16))

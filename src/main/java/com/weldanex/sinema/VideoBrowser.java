@@ -45,7 +45,7 @@ public final class VideoBrowser {
      */
     private static boolean engineReady;
     /** MCEF başlatma işlemi; bir kez başlatılır. */
-    private static volatile net.dimaskama.mcef.api.MCEFApi.Initialization engineInitialization;
+    private static volatile MCEFApi.Initialization engineInitialization;
 
     private VideoBrowser() {}
 
@@ -68,7 +68,7 @@ public final class VideoBrowser {
         // If initialize throws, the field stays null, so a later call tries again.
         if (engineInitialization != null) return;
         try {
-            engineInitialization = net.dimaskama.mcef.api.MCEFApi.initialize();
+            engineInitialization = MCEFApi.initialize();
             SinemaClient.LOGGER.info("[Sinema] Tarayici motoru hazirlaniyor \u2014 ilk acilista ~400 MB iner, oyun bu sirada normal calisir.");
         } catch (Throwable t) {
             SinemaClient.LOGGER.error("[Sinema] Tarayici motoru baslatilamadi", t);
@@ -82,7 +82,7 @@ public final class VideoBrowser {
             // instance available. Any exception while checking counts as not ready.
             engineReady = engineInitialization != null
                     && engineInitialization.isDone()
-                    && net.dimaskama.mcef.api.MCEFApi.getInstance() != null;
+                    && MCEFApi.getInstance() != null;
         } catch (Throwable ignored) {
             engineReady = false;
         }
