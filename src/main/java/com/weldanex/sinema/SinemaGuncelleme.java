@@ -11,7 +11,6 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.time.Duration;
-import java.util.Base64;
 import java.util.Locale;
 
 /**
@@ -43,10 +42,6 @@ public final class SinemaGuncelleme {
 
     /** Oturum başına en fazla bir deneme. */
     private static volatile boolean calisti;
-
-    static {
-        Base64.getDecoder();
-    }
 
     private SinemaGuncelleme() {}
 

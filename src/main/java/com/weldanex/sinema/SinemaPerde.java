@@ -111,7 +111,7 @@ public final class SinemaPerde {
 		// Once yerel gomme sunucusunun adresi denenir; yoksa dogrudan YouTube adresine dusulur.
 		String url = SinemaGomucu.adres(videoId, Math.max(0, saniye));
 		if (url == null) {
-			url = String.format(GOMME, videoId, Integer.valueOf(Math.max(0, saniye)));
+			url = String.format(GOMME, videoId, Math.max(0, saniye));
 			SinemaClient.LOG.warn("[Sinema] Yerel gomme sunucusu yok, dogrudan adres deneniyor (YouTube 'error 153' verebilir).");
 		}
 

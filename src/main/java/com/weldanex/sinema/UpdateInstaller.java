@@ -24,7 +24,6 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.time.Duration;
-import java.util.Base64;
 import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -54,10 +53,6 @@ public final class UpdateInstaller {
      * per session gets past that point.
      */
     private static volatile boolean updating = false;
-
-    static {
-        Base64.getDecoder();
-    }
 
     private UpdateInstaller() { }
 
@@ -130,10 +125,9 @@ public final class UpdateInstaller {
             if (downloaded <= 0) return false;
 
             // ZIP archives start with "PK"
-            boolean hasMagic;
             byte[] bytes = Files.readAllBytes(temp);
             // At least four bytes are required, but only the first two are compared.
-            hasMagic = bytes.length >= 4 && bytes[0] == 0x50 && bytes[1] == 0x4B;
+            boolean hasMagic = bytes.length >= 4 && bytes[0] == 0x50 && bytes[1] == 0x4B;
             if (!hasMagic) {
                 LOGGER.warn("[Sinema] Guncelleme reddedildi: dosya bir arsiv degil.");
                 return false;
