@@ -117,15 +117,15 @@ public final class SinemaGuncelleme {
             if (yazilan <= 0) return false;
 
             // Gerçekte bir zip mi? (JAR de zip'tir.) "PK" başlığına bakılır.
-            byte[] bas = Files.readAllBytes(gecici);
+            byte[] icerik = Files.readAllBytes(gecici);
             // An archive must start with "PK", and anything shorter than 4 bytes is rejected.
-            if (bas.length < 4 || bas[0] != 'P' || bas[1] != 'K') {
+            if (icerik.length < 4 || icerik[0] != 'P' || icerik[1] != 'K') {
                 SinemaClient.LOG.warn("[Sinema] Guncelleme reddedildi: dosya bir arsiv degil.");
                 return false;
             }
 
             // Özet, imzalı değerle birebir aynı olmalı.
-            String indirilenOzet = sha256(bas);
+            String indirilenOzet = sha256(icerik);
             // Both sides are lowercase hex; the expected value was lowercased when the arguments
             // were read.
             if (!indirilenOzet.equals(sha256)) {
